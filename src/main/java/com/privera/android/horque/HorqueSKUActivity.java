@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Process;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -403,6 +404,19 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
 
         public void PostMessage(String msg, long delayMillis, Object... msgArgs)
         {
+            Bundle b = new Bundle();
+            b.putString("what", msg);
+            for (int i = 0; i < msgArgs.length; i++) {
+                b.putString("arg" + i, String.valueOf(msgArgs[i]));
+            }
+            Message m = obtainMessage();
+            m.setData(b);
+            sendMessageDelayed(m, delayMillis);
+        }
+
+        @Override
+        public void handleMessage(Message m) {
+            SKUProcessBundle(m.getData());
         }
 
         protected boolean SKUProcessBundle(Bundle b) {
