@@ -7,11 +7,19 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.flamingo.sdk.access.GPApiFactory;
 import com.umeng.commonsdk.UMConfigure;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,5 +100,107 @@ public class HorqueActivityTest {
         assertEquals(0, logged("NativeBindings").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("COMMERCE_CHECK_AVAILABLE_COMPLETED [true]", logged("NativeBindings").get(0));
+    }
+
+    /** The engine posts msg to the activity and its main looper runs it. */
+    private static void post(HorqueActivity activity, String msg, Object... args) {
+        activity.PostMessage(msg, 0, args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void resetGuoPanAnswers() {
+        GPApiFactory.sPayResult = 1;
+        GPApiFactory.sExitResult = 1;
+    }
+
+    @Test
+    public void purchaseReportsEachPayResult() {
+        HorqueActivity activity = launch();
+        post(activity, "COMMERCE_PURCHASE", "gem_6", "6", "6 gems");
+        List<String> engine = logged("NativeBindings");
+        String uuid = engine.get(0).substring("result ".length());
+        assertEquals("COMMERCE_PURCHASE_CANCELED [" + uuid + ", true, false]", engine.get(1));
+        assertEquals("ANALYTIC_EVENT [iab_error, type, billing_purchasing_error]", engine.get(2));
+
+        GPApiFactory.sPayResult = 0;
+        post(activity, "COMMERCE_PURCHASE", "gem_6", "6", "6 gems");
+        engine = logged("NativeBindings");
+        uuid = engine.get(3).substring("result ".length());
+        List<String> gp = logged("GPApi");
+        String orderId = gp.get(gp.size() - 1).split(" ")[3];
+        assertEquals("buy gem_6 6.0 " + orderId + " -> 0", gp.get(gp.size() - 1));
+        assertEquals("COMMERCE_PURCHASE_COMPLETED [gem_6, " + uuid + ", " + orderId + "]", engine.get(4));
+
+        GPApiFactory.sPayResult = 4;
+        post(activity, "COMMERCE_PURCHASE", "gem_6", "6", "6 gems");
+        engine = logged("NativeBindings");
+        uuid = engine.get(5).substring("result ".length());
+        assertEquals("COMMERCE_PURCHASE_CANCELED [" + uuid + ", false, false]", engine.get(6));
+        assertEquals("ANALYTIC_EVENT [iab_error, type, purchasing_cancelled, response, ]", engine.get(7));
+    }
+
+    @Test
+    public void backEmptiesAndHidesTheShownContainer() {
+        HorqueActivity activity = launch();
+        ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(View.INVISIBLE, container.getVisibility());
+        post(activity, "SHOW_KUAISHOUADS_CONTENT");
+        assertEquals(View.VISIBLE, container.getVisibility());
+        container.addView(new View(activity));
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(View.INVISIBLE, container.getVisibility());
+        assertEquals(0, container.getChildCount());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(List.of("UNITYADS_AD_ERROR []"), logged("NativeBindings"));
+    }
+
+    @Test
+    public void exitDialogClosedGoesOn() {
+        HorqueActivity activity = launch();
+        GPApiFactory.sExitResult = 7;
+        post(activity, "SHOWEXITDIALOG");
+        assertTrue(logged("GPApi").contains("exit -> 7"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void gameTagUploadsThePlayerOnceAndEnforcesTheLimit() {
+        HorqueActivity activity = launch();
+        post(activity, "SHOW_GAME_TAG", "Loading");
+        post(activity, "SHOW_GAME_TAG", "FrontEnd_start");
+        post(activity, "SHOW_GAME_TAG", "OverlayStack_pop");
+        String upload = "uploadPlayerInfo " + NativeBindings.GetCurrentTeamID() + " 1 -> 0";
+        List<String> gp = logged("GPApi");
+        assertEquals(upload, gp.get(2));
+        assertEquals(3, gp.size());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        SystemClock.sleep(Duration.ofHours(1).toMillis());
+        post(activity, "SHOW_GAME_TAG", "OverlayStack_pop");
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("提示", shadowOf(limit).getTitle());
+        assertFalse(shadowOf(limit).isCancelable());
+        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static Bundle what(String msg) {
+        Bundle b = new Bundle();
+        b.putString("what", msg);
+        return b;
+    }
+
+    @Test
+    public void answersTheMessagesItHandles() {
+        HorqueSKUActivity.SKUMessageHandler handler = launch().mHandler;
+        assertTrue(handler.SKUProcessBundle(what("VERIFY_GOOGLE_IABHELPER")));
+        assertTrue(handler.SKUProcessBundle(what("COMMERCE_PRODUCT_INFO_REQUEST")));
+        assertFalse(handler.SKUProcessBundle(what("GET_CROSS_CLIENT_TOKEN")));
+        assertFalse(handler.SKUProcessBundle(what("NO_SUCH_MESSAGE")));
+        assertFalse(handler.SKUProcessBundle(new Bundle()));
     }
 }
