@@ -114,30 +114,35 @@ public class HorqueActivityTest {
         GPApiFactory.sExitResult = 1;
     }
 
+    /** Buys with the GuoPan stand-in answering payResult; returns what the engine was sent for it, the UUID result first. */
+    private static List<String> buy(HorqueActivity activity, int payResult) {
+        GPApiFactory.sPayResult = payResult;
+        int before = logged("NativeBindings").size();
+        post(activity, "COMMERCE_PURCHASE", "gem_6", "6", "6 gems");
+        List<String> engine = logged("NativeBindings");
+        return engine.subList(before, engine.size());
+    }
+
     @Test
     public void purchaseReportsEachPayResult() {
         HorqueActivity activity = launch();
-        post(activity, "COMMERCE_PURCHASE", "gem_6", "6", "6 gems");
-        List<String> engine = logged("NativeBindings");
+        List<String> engine = buy(activity, 1);
         String uuid = engine.get(0).substring("result ".length());
         assertEquals("COMMERCE_PURCHASE_CANCELED [" + uuid + ", true, false]", engine.get(1));
         assertEquals("ANALYTIC_EVENT [iab_error, type, billing_purchasing_error]", engine.get(2));
 
-        GPApiFactory.sPayResult = 0;
-        post(activity, "COMMERCE_PURCHASE", "gem_6", "6", "6 gems");
-        engine = logged("NativeBindings");
-        uuid = engine.get(3).substring("result ".length());
+        engine = buy(activity, 0);
+        uuid = engine.get(0).substring("result ".length());
         List<String> gp = logged("GPApi");
-        String orderId = gp.get(gp.size() - 1).split(" ")[3];
-        assertEquals("buy gem_6 6.0 " + orderId + " -> 0", gp.get(gp.size() - 1));
-        assertEquals("COMMERCE_PURCHASE_COMPLETED [gem_6, " + uuid + ", " + orderId + "]", engine.get(4));
+        String bought = gp.get(gp.size() - 1);
+        String orderId = bought.split(" ")[3];
+        assertEquals("buy gem_6 6.0 " + orderId + " -> 0", bought);
+        assertEquals("COMMERCE_PURCHASE_COMPLETED [gem_6, " + uuid + ", " + orderId + "]", engine.get(1));
 
-        GPApiFactory.sPayResult = 4;
-        post(activity, "COMMERCE_PURCHASE", "gem_6", "6", "6 gems");
-        engine = logged("NativeBindings");
-        uuid = engine.get(5).substring("result ".length());
-        assertEquals("COMMERCE_PURCHASE_CANCELED [" + uuid + ", false, false]", engine.get(6));
-        assertEquals("ANALYTIC_EVENT [iab_error, type, purchasing_cancelled, response, ]", engine.get(7));
+        engine = buy(activity, 4);
+        uuid = engine.get(0).substring("result ".length());
+        assertEquals("COMMERCE_PURCHASE_CANCELED [" + uuid + ", false, false]", engine.get(1));
+        assertEquals("ANALYTIC_EVENT [iab_error, type, purchasing_cancelled, response, ]", engine.get(2));
     }
 
     @Test
