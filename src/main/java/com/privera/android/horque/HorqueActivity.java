@@ -50,7 +50,7 @@ public class HorqueActivity extends HorqueSKUActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 prefs.edit().putBoolean(BaseApplication.AGREED_PRO, true).apply();
-                HorqueApplication.INDSTANCE.afterAgreePro();
+                HorqueApplication.INSTANCE.afterAgreePro();
             }
         });
         builder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {

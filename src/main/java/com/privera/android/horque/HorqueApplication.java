@@ -15,7 +15,7 @@ import java.util.List;
 public class HorqueApplication extends BaseApplication
 {
 	public static final String UPDATE_STATUS_ACTION = "com.privera.android.horque.action.UPDATE_STATUS";
-	public static HorqueApplication INDSTANCE;
+	public static HorqueApplication INSTANCE;
 	static {
 		System.loadLibrary("ImSDK");
 		System.loadLibrary("fmodex");
@@ -40,7 +40,7 @@ public class HorqueApplication extends BaseApplication
 	public void onCreate()
 	{
 		super.onCreate();
-		INDSTANCE = this;
+		INSTANCE = this;
 		UMConfigure.setLogEnabled(false);
 	}
 

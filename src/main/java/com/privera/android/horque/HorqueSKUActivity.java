@@ -483,7 +483,7 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
             if(msg.equals("SHOW_GAME_TAG")){
                 if("FrontEnd_start".equals(b.getString("arg0"))||"OverlayStack_pop".equals(b.getString("arg0"))) {
                     updateRole();
-                    if(HorqueApplication.INDSTANCE.getExitApp()){
+                    if(HorqueApplication.INSTANCE.getExitApp()){
                         AlertDialog.Builder builder = new AlertDialog.Builder(HorqueSKUActivity.this);
                         builder.setTitle("提示");
                         builder.setMessage("触发防沉迷策略，点击后会关闭游戏");

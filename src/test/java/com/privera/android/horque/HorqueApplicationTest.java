@@ -25,7 +25,7 @@ public class HorqueApplicationTest {
 
     @Test
     public void startsFromTheManifest() {
-        assertSame(app, HorqueApplication.INDSTANCE);
+        assertSame(app, HorqueApplication.INSTANCE);
     }
 
     @Test
