@@ -95,7 +95,7 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
     protected void PostMessage(String msg, long delayMillis, Object... msgArgs) {
     }
 
-    void showToas(String msg){
+    void showToast(String msg){
 
         Toast.makeText(this,""+ msg, Toast.LENGTH_SHORT).show();
     }
@@ -250,15 +250,15 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
                }
           };
 
-    private boolean upateRoled = false;
+    private boolean roleUpdated = false;
 	private void updateRole() {
         if (!mIsInitSuc || mIGPApi == null) {
 			return;
 		}
-        if(upateRoled){
+        if(roleUpdated){
             return;
         }
-        upateRoled = true;
+        roleUpdated = true;
         String key = NativeBindings.GetCurrentTeamID();
 
         GPSDKPlayerInfo gpsdkPlayerInfo = new GPSDKPlayerInfo();
@@ -296,12 +296,12 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
 	private void doPay() {
 
         if (!mIsInitSuc||mIGPApi==null) {
-            payFaild();
+            payFailed();
             return;
         }
 
         if (!mIsLogin) {
-            payFaild();
+            payFailed();
             // 未登录时重新发起login请求
             login();
             return;
@@ -351,7 +351,7 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
                     break;
                 }
                 default: {
-                    payFaild();
+                    payFailed();
                 }
             }
         }
@@ -373,7 +373,7 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
         NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "purchasing_cancelled", "response", "");
     }
 
-    private void payFaild() {
+    private void payFailed() {
         NativeBindings.SendNativeMessage("COMMERCE_PURCHASE_CANCELED", mPurchaseUUID, true, false);
         NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_purchasing_error");
     }
