@@ -122,8 +122,7 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
     private IGPUserObsv mUserObsv = new IGPUserObsv() {
         @Override
         public void onFinish(GPUserResult gpUserResult) {
-            int care = gpUserResult.mErrCode;
-            switch (care) {
+            switch (gpUserResult.mErrCode) {
                 case 0:
                     mIsLogin = true;
                     writeLog("登录回调:登录成功");
@@ -232,8 +231,7 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
               @Override
                public void onExitFinish(GPExitResult gpExitResult)
                {
-                   int care = gpExitResult.mResultCode;
-                   switch (care)
+                   switch (gpExitResult.mResultCode)
                    {
                          case 6:
                               writeLog("退出回调:调用退出弹框失败");
@@ -313,7 +311,7 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
 
         payment.mItemName = mProductTitle;
         payment.mPaymentDes = mProductTitle;
-        payment.mItemPrice = Float.valueOf(mProductPrice);;
+        payment.mItemPrice = Float.valueOf(mProductPrice);
         payment.mItemCount = 1;
 
         payment.mCurrentActivity = this;
@@ -441,15 +439,11 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
 
             if (msg.equals("COMMERCE_PURCHASE")) {
                 // Start the purchase
-                String productID = b.getString("arg0");
-                String productPrice = b.getString("arg1");
-                String productTitle = b.getString("arg2");
-                String uuid = NativeBindings.GetUUID();
-                mProductPrice = productPrice;
-                mProductTitle = productTitle;
-                mPurchaseUUID = uuid;
-                mProductID = productID;
-                NativeBindings.PostNativeResult(uuid);
+                mProductID = b.getString("arg0");
+                mProductPrice = b.getString("arg1");
+                mProductTitle = b.getString("arg2");
+                mPurchaseUUID = NativeBindings.GetUUID();
+                NativeBindings.PostNativeResult(mPurchaseUUID);
 
                 doPay();
                 return true;
